@@ -1,0 +1,10 @@
+package com.dralatec.DralatecApp;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE="com.cymeza.Suncity.permission.C2D_MESSAGE";
+    }
+}
