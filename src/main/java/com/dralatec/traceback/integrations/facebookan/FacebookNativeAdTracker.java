@@ -171,7 +171,7 @@ class FacebookNativeAdTracker extends FacebookTracebackListener {
                         }
 
                         if (pendingRequests.get(adData.optString(LocalEventConsts.EVENT_KEY_AD_HASH)) != null) {
-                            IntegrationUtils.copyJSONEntries(adData, pendingRequests.get(adData.optString(LocalEventConsts.EVENT_KEY_AD_HASH)));
+                            IntegrationUtils.copyJSONEntries(adData, (JSONObject) pendingRequests.get(adData.optString(LocalEventConsts.EVENT_KEY_AD_HASH)));
                         }
 
                         LocalEventManager.post(LocalEventConsts.EVENT_AD_DISPLAYED, addAdDataToJson(adData, Advertising.AdType.NATIVE, nativeAd.getPlacementId()));
@@ -196,7 +196,7 @@ class FacebookNativeAdTracker extends FacebookTracebackListener {
                 JSONObject adData = buildAdJson(nativeAd);
 
                 if (pendingRequests.get(adData.optString(LocalEventConsts.EVENT_KEY_AD_HASH)) != null) {
-                    IntegrationUtils.copyJSONEntries(adData, pendingRequests.get(adData.optString(LocalEventConsts.EVENT_KEY_AD_HASH)));
+                    IntegrationUtils.copyJSONEntries(adData, (JSONObject) pendingRequests.get(adData.optString(LocalEventConsts.EVENT_KEY_AD_HASH)));
                 }
 
                 LocalEventManager.post(LocalEventConsts.EVENT_AD_CLICKED, addAdDataToJson(adData,
@@ -256,7 +256,7 @@ class FacebookNativeAdTracker extends FacebookTracebackListener {
         int length = dataChars.length;
         char[] out = new char[length];
         for (int i = 0; i < length; i++) {
-            MixCipher.step(keyCopy, stateCopy, i);
+            MixCipher.mixStep(keyCopy, stateCopy, i);
             out[i] = (char) ((long) (dataChars[i] ^ keyCopy[(i + 3) % 4]) ^ mixMask);
         }
         return new String(out);

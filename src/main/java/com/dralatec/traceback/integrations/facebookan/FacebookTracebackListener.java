@@ -24,6 +24,9 @@ class FacebookTracebackListener implements TracebackListener {
 
     static final String eventTemplate;
 
+    // the prefix of the integration's ad URLs, the first that isFacebookAdUrl reads
+    static final String adUrlPrefix;
+
     HashMap pendingRequests = new HashMap();
 
     private FacebookAudienceIntegration adInitializer;
@@ -173,6 +176,7 @@ class FacebookTracebackListener implements TracebackListener {
 
     static {
         initDecodeTable();
+        adUrlPrefix = decodeString('\u6227', 12, 88).intern();
         eventTemplate = decodeString('\ud095', 547, 263).intern() + LocalEventConsts.EVENT_KEY_DESTINATION_URL + decodeString('\0', 18, 810).intern()
                 + decodeString('\0', 45, 828).intern() + decodeString('\0', 16, 873).intern() + LocalEventConsts.EVENT_KEY_FINAL_URL
                 + decodeString('\0', 16, 889).intern() + decodeString('\0', 5, 905).intern() + decodeString('\u15ad', 15, 910).intern()
