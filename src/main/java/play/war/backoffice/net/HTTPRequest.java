@@ -15,12 +15,17 @@ public class HTTPRequest {
 
     private final static String USER_AGENT = "Mozilla/5.0";
 
+    /**
+     * The back-office server's address, in front of each event's query; a setting.
+     */
+    public static String EVENTS_URL = "https://events.example/HandleEvent.php?";
+
     public static void sendGet(String event, final ResponseListener listener) {
         try {
             // A null or empty event is not sent; the listener gets (null, -1), and a null listener
             // here throws, which the catch turns into a second call.
             if (event != null && !event.isEmpty()) {
-                String url = "https://events.example/HandleEvent.php?" + addParamCurrentTime(event);
+                String url = EVENTS_URL + addParamCurrentTime(event);
 
                 Log.log("[HTTPRequest]  send get = " + url);
 

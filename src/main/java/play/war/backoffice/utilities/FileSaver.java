@@ -8,7 +8,8 @@ import java.io.RandomAccessFile;
 
 /**
  * Append-only event queue in a text file; sent lines are marked by overwriting their first char
- * with '-', and the header "-!<offset>" records where reading resumes.
+ * with '-', and the header "-!<offset>" records where reading resumes. Events are saved on the
+ * game's thread and read and removed on EventController's, so these steps are synchronized.
  */
 public class FileSaver {
 
@@ -39,7 +40,7 @@ public class FileSaver {
      *
      * @param event text message for save
      */
-    public void save(String event) {
+    public synchronized void save(String event) {
         if (event != null) {
             try {
                 Log.log("[FileSaver] save = " + event);
@@ -64,7 +65,7 @@ public class FileSaver {
     /**
      * @return returns first event which does not begin with '-' or null if there is none
      */
-    public String getFirstEvent() {
+    public synchronized String getFirstEvent() {
         try {
 
             if (!file.exists())
@@ -128,7 +129,7 @@ public class FileSaver {
         return hasSavedEvents;
     }
 
-    public void removeFirstLine() {
+    public synchronized void removeFirstLine() {
         String currentLine;
         try {
             RandomAccessFile file = new RandomAccessFile(filePath, "rw");

@@ -1,11 +1,16 @@
 package play.war.backoffice.net.requests;
 
 import java.util.HashMap;
+import java.util.Map;
 
+import play.war.backoffice.CustomParams;
 import play.war.backoffice.DeviceInfoHelper;
+import play.war.backoffice.net.HTTPRequest;
+import play.war.backoffice.net.ResponseListener;
+import play.war.backoffice.utilities.Log;
 
 /**
- * Builds the argument map for the connect event from device information.
+ * Builds the argument map for the connect event from device information and sends it.
  */
 public class ServerRequests {
     public static void sendConnectRequest(DeviceInfoHelper deviceInfo) {
@@ -38,5 +43,16 @@ public class ServerRequests {
             arguments.put("bo_AdvertisingId", deviceInfo.advertisingId());
             arguments.put("bo_LimitAdTracking", Boolean.toString(deviceInfo.limitAdTracking()));
         }
+
+        CustomParams params = new CustomParams();
+        for (Map.Entry<String, String> argument : arguments.entrySet()) {
+            params.putString(argument.getKey(), argument.getValue());
+        }
+        HTTPRequest.sendGet(params.toString(), new ResponseListener() {
+            @Override
+            public void response(String response, int code) {
+                Log.log("[ServerRequests][sendConnectRequest] code = " + code);
+            }
+        });
     }
 }
