@@ -21,7 +21,7 @@ public class EventController implements ResponseListener {
     private EventController instance;
     /**
      * Set while a request is in flight so trySendEvent starts at most one send; cleared in
-     * response before the next attempt.
+     * response before the next attempt, or when no event could be read.
      */
     private volatile boolean hasThread;
 
@@ -52,6 +52,7 @@ public class EventController implements ResponseListener {
                     String line = saver.getFirstEvent();
                     if (line == null) {
                         Log.log("[EventController][trySendEvent] getFirstEvent equals null");
+                        hasThread = false;
                     } else {
                         HTTPRequest.sendGet(line, instance);
                     }

@@ -37,7 +37,7 @@ public class BackOfficeUnity {
         } else {
             CustomParams params = new CustomParams();
 
-            String[] dbls = dbl.split("\n");
+            String[] dbls = dbl == null ? new String[0] : dbl.split("\n");
 
             if( dbls.length > 0 ) {
                 for( String _dbl : dbls ) {
@@ -50,7 +50,7 @@ public class BackOfficeUnity {
                 }
             }
 
-            String[] lons = lon.split("\n");
+            String[] lons = lon == null ? new String[0] : lon.split("\n");
             if( lons.length > 0 ) {
                 for( String _lon : lons ) {
                     int eq = _lon.indexOf('=');
@@ -62,7 +62,7 @@ public class BackOfficeUnity {
                 }
             }
 
-            String[] strs = str.split("\n");
+            String[] strs = str == null ? new String[0] : str.split("\n");
             if( strs.length > 0 ) {
                 for( String _str : strs ) {
                     int eq = _str.indexOf('=');

@@ -22,8 +22,7 @@ public class HTTPRequest {
 
     public static void sendGet(String event, final ResponseListener listener) {
         try {
-            // A null or empty event is not sent; the listener gets (null, -1), and a null listener
-            // here throws, which the catch turns into a second call.
+            // A null or empty event is not sent; the listener, if any, gets (null, -1).
             if (event != null && !event.isEmpty()) {
                 String url = EVENTS_URL + addParamCurrentTime(event);
 
@@ -60,14 +59,16 @@ public class HTTPRequest {
                         listener.response(response.toString(), responseCode);
                 } else {
                     Log.log("Something wrong, Responce code = " + responseCode);
-                    listener.response(null, responseCode);
+                    if (listener != null)
+                        listener.response(null, responseCode);
                 }
             }
-            else
+            else if (listener != null)
                 listener.response(null, -1);
         } catch (Exception e) {
             // Any failure, including a bad URL or a network error, is reported as -2.
-            listener.response(null, -2);
+            if (listener != null)
+                listener.response(null, -2);
             Log.log("[HTTPRequest][sendGet] error = " + e.getMessage());
         }
     }

@@ -66,11 +66,12 @@ public class FileSaver {
      * @return returns first event which does not begin with '-' or null if there is none
      */
     public synchronized String getFirstEvent() {
+        RandomAccessFile file = null;
         try {
 
-            if (!file.exists())
+            if (!this.file.exists())
                 return null;
-            RandomAccessFile file = new RandomAccessFile(filePath, "r");
+            file = new RandomAccessFile(filePath, "r");
 
             if (file.length() == 0) {
                 file.close();
@@ -108,6 +109,7 @@ public class FileSaver {
 
         } catch (Exception e) {
             Log.log("[FileSaver][getFirstEvent] error = " + e.getMessage());
+            close(file);
         }
         return null;
     }
@@ -131,11 +133,14 @@ public class FileSaver {
 
     public synchronized void removeFirstLine() {
         String currentLine;
+        RandomAccessFile file = null;
         try {
-            RandomAccessFile file = new RandomAccessFile(filePath, "rw");
+            file = new RandomAccessFile(filePath, "rw");
 
-            if (file.length() == 0)
+            if (file.length() == 0) {
+                file.close();
                 return;
+            }
 
             long offset = findOffset(file);
 
@@ -152,9 +157,9 @@ public class FileSaver {
                     return;
                 }
                 if (currentLine == null)
-                    return;
+                    continue;
                 if (currentLine.isEmpty())
-                    return;
+                    continue;
                 if (currentLine.length() > 0 && currentLine.charAt(0) == '-')
                     continue;
                 break;
@@ -166,6 +171,7 @@ public class FileSaver {
 
         } catch (Exception e) {
             Log.log("[FileSaver][hasSavedEvents] error = " + e.getMessage());
+            close(file);
         }
     }
 
@@ -221,6 +227,15 @@ public class FileSaver {
             }
         }
         return offset;
+    }
+
+    private static void close(RandomAccessFile file) {
+        try {
+            if (file != null)
+                file.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void removeFile() {

@@ -89,7 +89,8 @@ public class BackOfficeUnityTest {
         appOpen("player");
         BackOfficeUnity.sendEvent("Level", "score=1.5\nno equals", "level=3", "mode=hard\nname=a=b");
         BackOfficeUnity.sendEvent("Bare", null, null, null);
-        List<Event> events = await(3);
+        BackOfficeUnity.sendEvent("Mode", null, null, "mode=easy");
+        List<Event> events = await(4);
         Event level = events.get(1);
         assertEquals(Arrays.asList("score", "level", "mode", "name", "bo_AppId"),
                 Arrays.asList(level.values.keySet().toArray()).subList(0, 5));
@@ -100,6 +101,7 @@ public class BackOfficeUnityTest {
         Event bare = events.get(2);
         assertEquals("Bare", bare.name);
         assertEquals("bo_AppId", bare.values.keySet().iterator().next());
+        assertEquals("easy", events.get(3).values.get("mode"));
     }
 
     @Test

@@ -49,6 +49,9 @@ public class HTTPRequestTest {
     public void failuresReachTheListenerAsCodes() {
         HTTPRequest.sendGet("", listener);
         HTTPRequest.sendGet("not numbered", listener);
+        // without a listener the codes are dropped
+        HTTPRequest.sendGet("", null);
+        HTTPRequest.sendGet("not numbered", null);
         server.stop();
         HTTPRequest.sendGet("p1name=k&p1type=Long&p1value=5", listener);
         assertEquals(Arrays.asList(-1, 400, -2), codes);

@@ -43,4 +43,16 @@ public class FileSaverTest {
         assertNull(saver.getFirstEvent());
         assertFalse(saver.hasSavedEvents());
     }
+
+    @Test
+    public void anEmptyLineIsSkippedWhenReadingAndWhenRemoving() {
+        FileSaver saver = new FileSaver(RuntimeEnvironment.getApplication());
+        saver.save("p1name=first");
+        saver.save("");
+        saver.save("p1name=second");
+        saver.removeFirstLine();
+        assertEquals("p1name=second", saver.getFirstEvent());
+        saver.removeFirstLine();
+        assertNull(saver.getFirstEvent());
+    }
 }

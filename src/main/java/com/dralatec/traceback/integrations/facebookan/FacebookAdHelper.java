@@ -182,7 +182,7 @@ final class FacebookAdHelper extends FacebookTracebackListener {
     private static AdView findAdView(WebView view) {
         View myView = view;
         while (myView != null && !(myView instanceof AdView)) {
-            myView = (View) myView.getParent();
+            myView = myView.getParent() instanceof View ? (View) myView.getParent() : null;
         }
         return myView instanceof AdView ? (AdView) myView : null;
     }

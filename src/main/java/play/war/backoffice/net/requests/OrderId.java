@@ -85,15 +85,14 @@ public class OrderId {
     }
 
     /**
-     * At most one save runs at a time; a skipped save is covered by the next one, which writes the
-     * then current orderId.
+     * Saves run one at a time on the executor, in order, so the last one writes the latest orderId.
      */
     private void save() {
-        // remove finished tasks; skip saving while one is still pending
+        // remove finished tasks
         for (int i = saveTasks.size() - 1; i >= 0; i--) {
             Future<?> item = saveTasks.get(i);
             if (!item.isDone())
-                return;
+                continue;
             saveTasks.remove(i);
         }
 

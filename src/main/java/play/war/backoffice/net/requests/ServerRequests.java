@@ -6,8 +6,6 @@ import java.util.Map;
 import play.war.backoffice.CustomParams;
 import play.war.backoffice.DeviceInfoHelper;
 import play.war.backoffice.net.HTTPRequest;
-import play.war.backoffice.net.ResponseListener;
-import play.war.backoffice.utilities.Log;
 
 /**
  * Builds the argument map for the connect event from device information and sends it.
@@ -48,11 +46,6 @@ public class ServerRequests {
         for (Map.Entry<String, String> argument : arguments.entrySet()) {
             params.putString(argument.getKey(), argument.getValue());
         }
-        HTTPRequest.sendGet(params.toString(), new ResponseListener() {
-            @Override
-            public void response(String response, int code) {
-                Log.log("[ServerRequests][sendConnectRequest] code = " + code);
-            }
-        });
+        HTTPRequest.sendGet(params.toString(), null);
     }
 }
