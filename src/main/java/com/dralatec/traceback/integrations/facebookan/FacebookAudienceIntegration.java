@@ -498,8 +498,7 @@ final class FacebookAudienceIntegration extends FacebookTracebackListener {
             for (String extra: possibleExtras) {
                 Bundle extras = activity.getIntent().getExtras();
                 if (extras.containsKey(extra)) {
-                    Object value = extras.getString(extra);
-                    return (String)value;
+                    return extras.getString(extra);
                 }
             }
         } catch (Exception e) {
@@ -573,11 +572,7 @@ final class FacebookAudienceIntegration extends FacebookTracebackListener {
 
     private static ArrayList<Field> getHashMapFields() {
         ArrayList<Field> fields = new ArrayList<Field>();
-        Field[] receiversFields = LocalBroadcastManager.class.getDeclaredFields();
-        Field[] declaredFields = receiversFields;
-        int count = receiversFields.length;
-        for(int i = 0; i < count; ++i) {
-            Field receiversField = declaredFields[i];
+        for (Field receiversField : LocalBroadcastManager.class.getDeclaredFields()) {
             if (!receiversField.getType().equals(HashMap.class)) {
                 continue;
             }

@@ -18,6 +18,7 @@ import com.dralatec.traceback.SafeRunnable;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.WeakHashMap;
@@ -37,7 +38,7 @@ class FacebookNativeAdTracker extends FacebookTracebackListener {
             @Override
             public void safeRun() {
                 try {
-                    Field mapField = IntegrationUtils.getFirstFieldOfType(NativeAd.class, WeakHashMap.class, 8, 0);
+                    Field mapField = IntegrationUtils.getFirstFieldOfType(NativeAd.class, WeakHashMap.class, Modifier.STATIC, 0);
                     mapField.setAccessible(true);
                     @SuppressWarnings("rawtypes")
                     WeakHashMap map = (WeakHashMap) mapField.get(null);
