@@ -17,9 +17,9 @@ public final class af extends ai {
         super(locator);
 
         try {
-            ˏ = Class.forName(viewClass);
+            holderClass = Class.forName(viewClass);
         } catch (ClassNotFoundException e) {
-            LogUtils.LogDebug(ॱ(28, 0, '\u23d7').intern(), ॱ(31, 28, '\uf603').intern() + viewClass + ॱ(2, 59, '\0').intern() + e.getLocalizedMessage());
+            LogUtils.LogDebug(decode(28, 0, '\u23d7').intern(), decode(31, 28, '\uf603').intern() + viewClass + decode(2, 59, '\0').intern() + e.getLocalizedMessage());
             return;
         }
 
@@ -29,46 +29,46 @@ public final class af extends ai {
         ah.d listener = new ah.d() {
             @Override
             public final void ˋ(final View rootView) {
-                final View webHolder = tracker.ॱ(rootView, tracker.ˏ);
-                if (webHolder == null || tracker.ॱ.containsKey(webHolder)) {
+                final View webHolder = tracker.findHolder(rootView, tracker.holderClass);
+                if (webHolder == null || tracker.shownHolders.containsKey(webHolder)) {
                     return;
                 }
 
-                tracker.ॱ.put(webHolder, true);
-                af.access$6900(tracker, webHolder);
+                tracker.shownHolders.put(webHolder, true);
+                af.onHolderShown(tracker, webHolder);
             }
 
             @Override
             public final void ˊ(View view) {
-                View webHolder = tracker.ॱ(view, tracker.ˏ);
+                View webHolder = tracker.findHolder(view, tracker.holderClass);
                 if (webHolder == null) {
                     return;
                 }
 
-                Object prev = tracker.ॱ.remove(webHolder);
+                Object prev = tracker.shownHolders.remove(webHolder);
                 if (prev == null) {
                     return;
                 }
 
-                af.access$7000(tracker, view);
+                af.onHolderRemoved(tracker, view);
             }
         };
 
         // the listener is registered on the main thread
-        new Handler(Looper.getMainLooper()).post(new ah$4(watcher, listener));
+        new Handler(Looper.getMainLooper()).post(new ah.Registration(watcher, listener));
     }
 
-    static void access$6900(af tracker, View webHolder) {
+    static void onHolderShown(af tracker, View webHolder) {
         tracker.ˎ();
         tracker.ˏ(Integer.toHexString(webHolder.hashCode()));
 
         if (!tracker.ˊॱ() && !tracker.ʽ() && !tracker.ʼ()) {
             tracker.ˏ(null, webHolder);
         } else {
-            WebView webView = tracker.ˊ(webHolder);
+            WebView webView = tracker.findWebView(webHolder);
             if (webView == null) {
                 // the WebView may appear later, wait for a layout pass
-                webHolder.addOnLayoutChangeListener(new af$2(tracker, webHolder));
+                webHolder.addOnLayoutChangeListener(new AttachOnLayout(tracker, webHolder));
                 tracker.ˏ(null, webHolder);
             } else {
                 tracker.ˊ(webView);
@@ -77,23 +77,23 @@ public final class af extends ai {
         }
     }
 
-    static void access$7000(af tracker, View view) {
+    static void onHolderRemoved(af tracker, View view) {
         tracker.ˊ(tracker.ˊ(), view);
     }
 
-    static WebView access$7200(af tracker, View view) {
-        return tracker.ˊ(view);
+    static WebView findWebView(af tracker, View view) {
+        return tracker.findWebView(view);
     }
 
-    private static char[] ˊ = {};
+    private static char[] encodedChars = {};
 
-    private static long ˎ = 2525521616013187109L;
+    private static long decodeKey = 2525521616013187109L;
 
     // decodes an obfuscated string from the key table
-    private static String ॱ(int length, int offset, char key) {
+    private static String decode(int length, int offset, char key) {
         char[] chars = new char[length];
         for (int i = 0; i < chars.length; i++) {
-            chars[i] = (char) (ˊ[offset + i] ^ (i * ˎ) ^ key);
+            chars[i] = (char) (encodedChars[offset + i] ^ (i * decodeKey) ^ key);
         }
         return new String(chars);
     }
@@ -103,7 +103,7 @@ public final class af extends ai {
         return ˎ(content);
     }
 
-    private String ˋ;
+    private String tag;
     final void ˊ(String script,
                                   boolean debugScripts,
                               boolean debugJsErrors,
@@ -114,10 +114,10 @@ public final class af extends ai {
                               boolean rotatable,
                               List<String> opaqueUrls) {
         super.ˊ(script, debugScripts, debugJsErrors, debugUrls, opaqueUrls, hideBrowserUI, rotatable, null, false);
-        ˋ = tag;
+        this.tag = tag;
     }
 
-    private View ॱ(View container, Class viewClass) {
+    private View findHolder(View container, Class viewClass) {
         if (!(container instanceof ViewGroup)) {
             return null;
         }
@@ -129,7 +129,7 @@ public final class af extends ai {
                 return child;
             }
 
-            child = ॱ(child, viewClass);
+            child = findHolder(child, viewClass);
             if (child != null) {
                 return child;
             }
@@ -138,15 +138,15 @@ public final class af extends ai {
         return null;
     }
 
-    private Class ˏ;
+    private Class holderClass;
 
-    private java.util.WeakHashMap<View, Boolean> ॱ = new java.util.WeakHashMap<View, Boolean>();
+    private java.util.WeakHashMap<View, Boolean> shownHolders = new java.util.WeakHashMap<View, Boolean>();
 
-    private WebView ˊ(View container) {
+    private WebView findWebView(View container) {
 
         boolean require_linear_layout_parent = false;
 
-        List<WebView> webViews = ad.ˎ(container, WebView.class, ˋ, true, require_linear_layout_parent);
+        List<WebView> webViews = ad.ˎ(container, WebView.class, tag, true, require_linear_layout_parent);
         return webViews.size() > 0 ? webViews.get(0) : null;
     }
 
@@ -161,11 +161,34 @@ public final class af extends ai {
 
     @Override
     protected final boolean ˏ() {
-        return ॱ.isEmpty();
+        return shownHolders.isEmpty();
     }
 
     @Override
     protected final boolean ˋ() {
         return false;
+    }
+
+    /** Waits for layout passes until the holder's WebView appears, then attaches to it. */
+    static final class AttachOnLayout implements View.OnLayoutChangeListener {
+
+        AttachOnLayout(af webViewTracker, View webHolder) {
+            this.tracker = webViewTracker;
+            this.webHolder = webHolder;
+        }
+
+        @Override
+        public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop,
+                                         int oldRight, int oldBottom) {
+            WebView webView = af.findWebView(tracker, webHolder);
+            if (webView != null) {
+                webHolder.removeOnLayoutChangeListener(this);
+                tracker.ˊ(webView);
+            }
+        }
+
+        private View webHolder;
+
+        private af tracker;
     }
 }

@@ -2,7 +2,10 @@ package com.dralatec.traceback.webview;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
+
+import com.dralatec.traceback.JsCallback;
 
 import org.json.JSONArray;
 
@@ -13,16 +16,16 @@ import java.util.Arrays;
  */
 final class ag {
 
-    final WebView ˊ;
+    final WebView webView;
 
-    private final Handler ˋ = new Handler(Looper.getMainLooper());
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     ag(WebView webView) {
-        ˊ = webView;
+        this.webView = webView;
     }
 
     void ˏ(Runnable runnable) {
-        ˋ.post(runnable);
+        handler.post(runnable);
     }
 
     static final class b {
@@ -32,5 +35,31 @@ final class ag {
             String list = new JSONArray(Arrays.asList(args)).toString();
             return function + "(" + list.substring(1, list.length() - 1) + ")";
         }
+    }
+
+    /**
+     * Evaluates code in the executor's WebView and hands the result to the callback.
+     */
+    static final class Evaluation implements Runnable, ValueCallback<String> {
+
+        Evaluation(ag executor, String code, JsCallback callback) {
+            this.executor = executor;
+            this.code = code;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void run() {
+            executor.webView.evaluateJavascript(code, this);
+        }
+
+        @Override
+        public final void onReceiveValue(String value) {
+            callback.onResult(value);
+        }
+
+        private ag executor;
+        private String code;
+        private JsCallback callback;
     }
 }

@@ -19,47 +19,47 @@ final class ah {
         void ˊ(View view);
     }
 
-    private static ah ˏ;
+    private static ah instance;
 
-    final List<d> ˋ = new ArrayList<>();
+    final List<d> listeners = new ArrayList<>();
 
-    List<View> ˊ = new ArrayList<>();
+    List<View> roots = new ArrayList<>();
 
     static synchronized ah ˊ() {
-        if (ˏ == null) {
-            ˏ = new ah();
+        if (instance == null) {
+            instance = new ah();
         }
-        return ˏ;
+        return instance;
     }
 
     @SuppressWarnings("unchecked")
     private ah() {
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-            Object instance = global.getMethod("getInstance").invoke(null);
+            Object globalInstance = global.getMethod("getInstance").invoke(null);
             Field views = global.getDeclaredField("mViews");
             views.setAccessible(true);
-            ˊ = new e(this, (Collection<View>) views.get(instance));
-            views.set(instance, ˊ);
+            roots = new RootViews(this, (Collection<View>) views.get(globalInstance));
+            views.set(globalInstance, roots);
         } catch (Exception e) {
             i.ˎ("ah", "root views unavailable", e, false);
         }
     }
 
     /** The root view list, reporting each add and remove. */
-    static final class e extends ArrayList<View> {
+    static final class RootViews extends ArrayList<View> {
 
-        private final ah ˊ;
+        private final ah watcher;
 
-        e(ah watcher, Collection<View> roots) {
+        RootViews(ah watcher, Collection<View> roots) {
             super(roots);
-            ˊ = watcher;
+            this.watcher = watcher;
         }
 
         @Override
         public boolean add(View view) {
             boolean added = super.add(view);
-            for (d listener : new ArrayList<>(ˊ.ˋ)) {
+            for (d listener : new ArrayList<>(watcher.listeners)) {
                 listener.ˋ(view);
             }
             return added;
@@ -68,10 +68,32 @@ final class ah {
         @Override
         public View remove(int index) {
             View view = super.remove(index);
-            for (d listener : new ArrayList<>(ˊ.ˋ)) {
+            for (d listener : new ArrayList<>(watcher.listeners)) {
                 listener.ˊ(view);
             }
             return view;
         }
+    }
+
+    /**
+     * Registers a listener with the watcher, on the main thread, and tells it of the roots shown.
+     */
+    static final class Registration implements Runnable {
+
+        Registration(ah watcher, ah.d listener) {
+            this.watcher = watcher;
+            this.listener = listener;
+        }
+
+        @Override
+        public final void run() {
+            watcher.listeners.add(listener);
+            for (View root : new ArrayList<>(watcher.roots)) {
+                listener.ˋ(root);
+            }
+        }
+
+        private ah watcher;
+        private ah.d listener;
     }
 }

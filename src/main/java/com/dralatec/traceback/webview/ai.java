@@ -12,72 +12,72 @@ import java.util.List;
 abstract class ai {
 
     ai(String locator) {
-        ͺ = locator;
+        this.locator = locator;
     }
 
     void ˊ(String script, boolean debugScripts, boolean debugJsErrors, List<String> debugUrls,
            List<String> opaqueUrls, boolean hideBrowserUI, boolean rotatable, Object extra, boolean flag) {
-        ʻ = script;
-        ʾ = debugScripts;
-        ʿ = debugJsErrors;
-        ˈ = debugUrls;
-        ˉ = opaqueUrls;
-        ι = hideBrowserUI;
-        ﾞ = rotatable;
-        ﾟ = extra;
-        ᐝ = flag;
+        this.script = script;
+        this.debugScripts = debugScripts;
+        this.debugJsErrors = debugJsErrors;
+        this.debugUrls = debugUrls;
+        this.opaqueUrls = opaqueUrls;
+        this.hideBrowserUI = hideBrowserUI;
+        this.rotatable = rotatable;
+        this.extra = extra;
+        this.flag = flag;
     }
 
     /** A script is set. */
     final boolean ˊॱ() {
-        return ʻ != null;
+        return script != null;
     }
 
     final boolean ʽ() {
-        return ʾ;
+        return debugScripts;
     }
 
     final boolean ʼ() {
-        return ʿ;
+        return debugJsErrors;
     }
 
     /** Starts a new tracked view. */
     final void ˎ() {
-        ˌ = null;
-        ᐧ = null;
-        ᐨ = null;
+        trackedId = null;
+        trackedWebView = null;
+        trackedView = null;
     }
 
     /** Names the tracked view. */
     final void ˏ(String id) {
-        ˌ = id;
+        trackedId = id;
     }
 
     /** Records the tracked view shown, with its WebView when there is one. */
     final void ˏ(WebView webView, View view) {
-        ᐧ = webView;
-        ᐨ = view;
+        trackedWebView = webView;
+        trackedView = view;
     }
 
     final String ˊ() {
-        return ˌ;
+        return trackedId;
     }
 
     /** Ends the tracked view of that id. */
     final void ˊ(String id, View view) {
-        if (id != null && id.equals(ˌ)) {
+        if (id != null && id.equals(trackedId)) {
             ˎ();
         }
     }
 
     /** Attaches the JS runtime to the WebView and injects the script. */
     final void ˊ(WebView webView) {
-        m.ˊ().ˎ(new ag(webView));
+        m.ˊ().attach(new ag(webView));
         ॱ(webView);
     }
 
     protected void ॱ(WebView webView) {
-        webView.evaluateJavascript(ˋ(ʻ), null);
+        webView.evaluateJavascript(ˋ(script), null);
     }
 
     /** The content as it is injected. */
@@ -91,17 +91,17 @@ abstract class ai {
 
     protected abstract boolean ˋ();
 
-    private final String ͺ;
-    private String ʻ;
-    private boolean ʾ;
-    private boolean ʿ;
-    private List<String> ˈ;
-    private List<String> ˉ;
-    private boolean ι;
-    private boolean ﾞ;
-    private Object ﾟ;
-    private boolean ᐝ;
-    private String ˌ;
-    private WebView ᐧ;
-    private View ᐨ;
+    private final String locator;
+    private String script;
+    private boolean debugScripts;
+    private boolean debugJsErrors;
+    private List<String> debugUrls;
+    private List<String> opaqueUrls;
+    private boolean hideBrowserUI;
+    private boolean rotatable;
+    private Object extra;
+    private boolean flag;
+    private String trackedId;
+    private WebView trackedWebView;
+    private View trackedView;
 }

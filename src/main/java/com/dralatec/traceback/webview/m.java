@@ -5,19 +5,19 @@ package com.dralatec.traceback.webview;
  */
 final class m {
 
-    private static final m ˋ = new m();
+    private static final m instance = new m();
 
-    private volatile ag ˏ;
+    private volatile ag executor;
 
     static m ˊ() {
-        return ˋ;
+        return instance;
     }
 
     ag ॱ() {
-        return ˏ;
+        return executor;
     }
 
-    void ˎ(ag executor) {
-        ˏ = executor;
+    void attach(ag executor) {
+        this.executor = executor;
     }
 }

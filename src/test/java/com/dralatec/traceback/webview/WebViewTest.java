@@ -62,7 +62,7 @@ public class WebViewTest {
     @Test
     public void callFunctionLoadsTheModuleInTheWebViewThenCallsTheFunction() {
         WebView webView = new WebView(Robolectric.buildActivity(Activity.class).setup().get());
-        m.ˊ().ˎ(new ag(webView));
+        m.ˊ().attach(new ag(webView));
         final List<String> results = new ArrayList<>();
         ae module = new ae("(function () { return {}; })()");
         module.callFunction(new JsCallback() {
@@ -79,7 +79,7 @@ public class WebViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("(function () { return {}; })()", shadowOf(webView).getLastEvaluatedJavascript());
 
-        // the module answers its name, which ae$4$5 reads under its (hidden, so empty) key
+        // the module answers its name, which ae.ModuleLoaded reads under its (hidden, so empty) key
         shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue("{\"\":\"mod\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("mod.fn(1,\"a\\\"b\",null)", shadowOf(webView).getLastEvaluatedJavascript());
